@@ -17,10 +17,12 @@ import android.widget.TextView;
  */
 class SimonView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
-	 * Created once per view. Thread.start() may run only once, so a second surfaceCreated on the
-	 * same view throws IllegalThreadStateException.
+	 * Created once per view. Thread.start() may run only once, so when the surface is created again
+	 * the same game goes on in a new runner.
 	 */
 	private SimonThread thread;
+	/** Runs the game thread's loop: the game thread itself, then a new one per new surface. */
+	private Thread runner;
 	private TextView mScoreText;
 	private TextView mTimerText;
 	Context context = null;
@@ -67,6 +69,7 @@ class SimonView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 		});
+		runner = thread;
 
 		setFocusable(true); // make sure we get key events
 	}
@@ -96,7 +99,7 @@ class SimonView extends SurfaceView implements SurfaceHolder.Callback {
 		thread.setRunning(false);
 		while (retry) {
 			try {
-				thread.join();
+				runner.join();
 				retry = false;
 			} catch (InterruptedException e) {
 			}
@@ -170,7 +173,10 @@ class SimonView extends SurfaceView implements SurfaceHolder.Callback {
 		// start the thread here so that we don't busy-wait in run()
 		// waiting for the surface to be created
 		thread.setRunning(true);
-		thread.start();
+		if (runner.getState() != Thread.State.NEW) {
+			runner = new Thread(thread);
+		}
+		runner.start();
 	}
 
 	/*
@@ -187,7 +193,7 @@ class SimonView extends SurfaceView implements SurfaceHolder.Callback {
 		thread.setRunning(false);
 		while (retry) {
 			try {
-				thread.join();
+				runner.join();
 				retry = false;
 			} catch (InterruptedException e) {
 			}

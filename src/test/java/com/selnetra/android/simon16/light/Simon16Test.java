@@ -127,6 +127,20 @@ public class Simon16Test {
 	}
 
 	@Test
+	public void theSameGameGoesOnWhenTheSurfaceIsCreatedAgain() {
+		start("Easy", 0);
+		List<String> first = screen.playRound(board, 1);
+		GameScreen.await("score 1", () -> "1".equals(text(R.id.score)));
+
+		// The player leaves and comes back: Android destroys the surface and creates it again.
+		board.surfaceDestroyed(screen);
+		board.surfaceCreated(screen);
+		board.surfaceChanged(screen, PixelFormat.RGBA_8888, GameScreen.WIDTH, GameScreen.HEIGHT);
+		assertEquals(first.get(0), screen.playRound(board, 2).get(0));
+		GameScreen.await("score 2", () -> "2".equals(text(R.id.score)));
+	}
+
+	@Test
 	public void aWrongTapEndsTheGameWithScoreAndTimeTheSadSoundAndTheVibration() {
 		start("Medium", 1);
 		String shown = screen.nextFlashes(1).get(0);
