@@ -67,6 +67,10 @@ public class SimonScore extends Activity
 		// A blank difficulty leaves the list as it was.
 		if ((difficulty != null) && (!"".equals(difficulty))) {
             db.open();
+            // The cursor of the list shown so far is closed before a new list replaces it.
+            if (scoreListView.getAdapter() != null) {
+                ((SimpleCursorAdapter) scoreListView.getAdapter()).changeCursor(null);
+            }
             Cursor scores = db.getAllScoresByDifficulty(difficulty);
             String[] from = {SimonDBAdapter.KEY_NAME, SimonDBAdapter.KEY_SCORE, SimonDBAdapter.KEY_DURATION};
             int[] to = {R.id.score_row_name, R.id.score_row_score, R.id.score_row_duration};
@@ -79,6 +83,7 @@ public class SimonScore extends Activity
                     scoreListView.setAdapter(mScores);
                 } else {
             	    // need to handle the case where there is no score to display (the list is empty)
+                    scores.close();
                     mScores = new SimpleCursorAdapter(this, R.layout.score_row, null, from, to);
                     scoreListView.setAdapter(mScores);
                 }

@@ -219,6 +219,8 @@ class SimonThread extends Thread {
   private int greenSound;
   private int blueSound;
   private int yellowSound;
+  /** Stream of the sound played last, as SoundPool.play returns it: stop() takes a stream. */
+  private int mSoundStream;
 
   /**
    * Indicate if the sound has to be played.
@@ -493,6 +495,7 @@ class SimonThread extends Thread {
         // And we play a sound if it's what the player wants
         if (playSound) {
           MediaPlayer mp = MediaPlayer.create(mContext, R.raw.sad_trombone);
+          mp.setOnCompletionListener(MediaPlayer::release);
           mp.start();
         }
 
@@ -528,8 +531,9 @@ class SimonThread extends Thread {
       // Recreate the background image to scale at the new width/height
       mBackgroundImage = Bitmap.createScaledBitmap(mBackgroundImage, width, height, true);
 
-      // Set up of all draw items and values
+      // Set up of all draw items and values, each color at its current position
       initDraw(null);
+      refreshDraw(null);
     }
   }
 
@@ -926,6 +930,7 @@ class SimonThread extends Thread {
               	//Play the shuffle sound
               	if(playSound) {
               	    MediaPlayer mp = MediaPlayer.create(mContext, R.raw.shuffle);
+              	    mp.setOnCompletionListener(MediaPlayer::release);
               	    mp.start();
               	}
            	}
@@ -1042,18 +1047,15 @@ class SimonThread extends Thread {
   private void playSound(int soundIndex) {
     // Volumes are 1 and 1, priority 1, loop 0 (no repeat), rate 1. Clearing the flag plays the
     // sound once per light rather than on every frame.
-    mSoundPool.play(soundIndex, 1, 1, 1, 0, 1);
+    mSoundStream = mSoundPool.play(soundIndex, 1, 1, 1, 0, 1);
     newSoundToPlay = false;
   }
 
   /**
-   * Stop all sound.
+   * Stop all sound: the one played last, as each sound is stopped before the next one plays.
    */
   private void stopAllSound() {
-    mSoundPool.stop(redSound);
-    mSoundPool.stop(greenSound);
-    mSoundPool.stop(blueSound);
-    mSoundPool.stop(yellowSound);
+    mSoundPool.stop(mSoundStream);
   }
 
   /**

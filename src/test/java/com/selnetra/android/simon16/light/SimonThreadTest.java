@@ -3,6 +3,7 @@ package com.selnetra.android.simon16.light;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -12,6 +13,7 @@ import android.os.Message;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +95,7 @@ public class SimonThreadTest {
 
 	@Test
 	public void shuffleMovesTheColoursTapsFollowThemAndTheSpeedStopsAtHardsDelays()
-			throws ReflectiveOperationException {
+			throws ReflectiveOperationException, InterruptedException {
 		List<ShadowMediaPlayer> players = GameScreen.knowTheSounds();
 		thread.setDifficulty("Shuffle");
 		// Where many right sequences have brought the delays.
@@ -120,5 +122,10 @@ public class SimonThreadTest {
 		assertNotEquals(before, after);
 		assertEquals(new HashSet<>(before.values()), new HashSet<>(after.values()));
 		assertTrue(GameScreen.played(players, R.raw.shuffle));
+
+		// Once its sound has played, each shuffle sound's player is released.
+		stopTheThread();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(players.stream().allMatch(player -> player.getState() == ShadowMediaPlayer.State.END));
 	}
 }
