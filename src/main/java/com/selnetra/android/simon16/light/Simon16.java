@@ -69,7 +69,7 @@ public class Simon16 extends Activity implements OnScoreSubmitObserver
 		    }
 
 		    case MENU_STOP: {
-	            mSimonThread.setState(1);
+	            mSimonThread.setState(SimonThread.STATE_LOSE);
 	            break;
 		    }
 		    
@@ -138,10 +138,10 @@ public class Simon16 extends Activity implements OnScoreSubmitObserver
 
         if (savedInstanceState == null) {
             // we were just launched: set up a new game
-            mSimonThread.setState(3);
+            mSimonThread.setState(SimonThread.STATE_READY);
         } else {
         	// FIXME: try to restore state here
-        	mSimonThread.setState(3);
+        	mSimonThread.setState(SimonThread.STATE_READY);
         }
         
         // The game thread's doStart runs only when the player taps this dialog's button.

@@ -862,11 +862,11 @@ class SimonThread extends Thread {
 
               if(DIFFICULTY_ACCELERATOR.equals(mDifficulty)||DIFFICULTY_SHUFFLE.equals(mDifficulty)) {
             	  //the reaction time is faster
-            	  if (mLightDelay>80){
+            	  if (mLightDelay>LIGHT_DELAY_HARD){
             		  mLightDelay = mLightDelay - LIGHT_DELAY_ACCELERATOR_DECREMENT;
             	  }
             	  //the delay between two lights becomes shorter
-            	  if(mDelayBetweenSeqLights>100){
+            	  if(mDelayBetweenSeqLights>DELAY_BETWEEN_SEQUENCE_LIGHTS_HARD){
             		  mDelayBetweenSeqLights = mDelayBetweenSeqLights - DELAY_BETWEEN_SEQUENCE_LIGHT_ACCELERATOR_DECREMENT;
             	  }
               }
