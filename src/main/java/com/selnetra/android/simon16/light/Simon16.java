@@ -184,7 +184,7 @@ public class Simon16 extends Activity implements OnScoreSubmitObserver
                 	db.close();
                 	
                 	// 2. Submit score to Scoreloop service
-                	ScoreloopManagerSingleton.get().onGamePlayEnded(new Double(mSimonView.getScore()), mDifficultyId);
+                	ScoreloopManagerSingleton.get().onGamePlayEnded(Double.valueOf(mSimonView.getScore()), mDifficultyId);
                 	
                 	// 3. Finish the Activity
                     finish();

@@ -298,15 +298,8 @@ class SimonThread extends Thread {
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
     if (null != sp) {
       // When the "play_sound" and "vibrate" keys are absent, both options default to true.
-      Boolean playSoundPref = sp.getBoolean("play_sound", true);
-      if (null != playSoundPref) {
-        playSound = playSoundPref;
-      }
-
-      Boolean vibratePref = sp.getBoolean("vibrate", true);
-      if (null != vibratePref) {
-        vibrate = vibratePref;
-      }
+      playSound = sp.getBoolean("play_sound", true);
+      vibrate = sp.getBoolean("vibrate", true);
     }
 
     // The computer plays first.
@@ -566,18 +559,18 @@ class SimonThread extends Thread {
               if (user_action_y > yTop && user_action_y < yMiddle) {
                 // The quadrant number goes through getLightFromPosition, so after a shuffle a tap
                 // gives the color now shown there.
-                userLightSequence.add(new Integer(getLightFromPosition(1)));
+                userLightSequence.add(getLightFromPosition(1));
                 newSoundToPlay = true;
               } else if (user_action_y > yMiddle && user_action_y < yBottom) {
-                userLightSequence.add(new Integer(getLightFromPosition(4)));
+                userLightSequence.add(getLightFromPosition(4));
                 newSoundToPlay = true;
               }
             } else if (user_action_x > xMiddle && user_action_x < xRight) {
               if (user_action_y > yTop && user_action_y < yMiddle) {
-                userLightSequence.add(new Integer(getLightFromPosition(2)));
+                userLightSequence.add(getLightFromPosition(2));
                 newSoundToPlay = true;
               } else if (user_action_y > yMiddle && user_action_y < yBottom) {
-                userLightSequence.add(new Integer(getLightFromPosition(3)));
+                userLightSequence.add(getLightFromPosition(3));
                 newSoundToPlay = true;
               }
             }
@@ -792,8 +785,7 @@ class SimonThread extends Thread {
 	  // rotating bitmap
 	  Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, w, h, mtx, true);
 	  // Get the resulting drawable
-	  BitmapDrawable bmd = new BitmapDrawable(resizedBitmap);
-	  return bmd;
+	  return new BitmapDrawable(resizedBitmap);
   }
   
   /**
@@ -1031,7 +1023,7 @@ class SimonThread extends Thread {
       // again.
       newLight = (int) (Math.random() * 10) % 5; // Add one new light, and this one is random
     }
-    lightSequence.add(new Integer(newLight));
+    lightSequence.add(newLight);
 
     // With this line, sequence is described as started, because last
     // update of sequence is right now, so no light before wait DELAY_BEFORE_SEQUENCE_START
@@ -1067,7 +1059,7 @@ class SimonThread extends Thread {
     // Null turns the whole pad off and silences it.
     if (null == colorToLight) stopAllSound();
 
-    if (new Integer(LIGHT_GREEN).equals(colorToLight) || new Integer(0).equals(colorToLight)) {
+    if (Integer.valueOf(LIGHT_GREEN).equals(colorToLight) || Integer.valueOf(0).equals(colorToLight)) {
       mLightGreenImage.draw(canvas);
       // colorToLight is non-null here because it matched a value. Sound plays only for a single
       // light that has a pending sound.
@@ -1076,21 +1068,21 @@ class SimonThread extends Thread {
       mGreenImage.draw(canvas);
     }
 
-    if (new Integer(LIGHT_RED).equals(colorToLight) || new Integer(0).equals(colorToLight)) {
+    if (Integer.valueOf(LIGHT_RED).equals(colorToLight) || Integer.valueOf(0).equals(colorToLight)) {
       mLightRedImage.draw(canvas);
       if (playSound && newSoundToPlay && !colorToLight.equals(0)) playSound(redSound);
     } else {
       mRedImage.draw(canvas);
     }
 
-    if (new Integer(LIGHT_BLUE).equals(colorToLight)|| new Integer(0).equals(colorToLight)) {
+    if (Integer.valueOf(LIGHT_BLUE).equals(colorToLight)|| Integer.valueOf(0).equals(colorToLight)) {
       mLightBlueImage.draw(canvas);
       if (playSound && newSoundToPlay && !colorToLight.equals(0)) playSound(blueSound);
     } else {
       mBlueImage.draw(canvas);
     }
 
-    if (new Integer(LIGHT_YELLOW).equals(colorToLight) || new Integer(0).equals(colorToLight)) {
+    if (Integer.valueOf(LIGHT_YELLOW).equals(colorToLight) || Integer.valueOf(0).equals(colorToLight)) {
       mLightYellowImage.draw(canvas);
       if (playSound && newSoundToPlay && !colorToLight.equals(0)) playSound(yellowSound);
     } else {

@@ -62,8 +62,7 @@ class SimonView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				// getBoolean gives false when the key is missing, so ordinary updates never end
 				// the game.
-				Boolean gameOver = m.getData().getBoolean("GameOver");
-				if ((gameOver != null) && (gameOver)) {
+				if (m.getData().getBoolean("GameOver")) {
 					// display a dialog with the final score
 					endGame();
 				}
