@@ -46,7 +46,7 @@ public class SimonScore extends Activity
 		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> spinner, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
 				String currentDifficulty = spinner.getSelectedItem().toString();
 				if ((currentDifficulty == null) || ("".equals(currentDifficulty))) {
 					currentDifficulty = "Easy";

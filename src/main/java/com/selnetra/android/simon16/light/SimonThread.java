@@ -83,10 +83,10 @@ class SimonThread extends Thread {
 
   // Position indicators are here to know what color
   // for the light and where to display it is chosen.
-  private int GREEN_POSITION  = 1;
-  private int RED_POSITION    = 2;
-  private int BLUE_POSITION   = 3;
-  private int YELLOW_POSITION = 4;
+  private int mGreenPosition  = 1;
+  private int mRedPosition    = 2;
+  private int mBluePosition   = 3;
+  private int mYellowPosition = 4;
 
   // Duration of a light and delay between two lights
   // in the same sequence.
@@ -498,12 +498,12 @@ class SimonThread extends Thread {
           if (null != vibrator) {
             // The first element is the initial delay and stays 0. The pattern then vibrates 1000
             // ms, pauses 250, vibrates 1000 and pauses 2000. Index -1 means no repeat.
-            long[] ls = new long[5];
-            ls[1] = 1000;
-            ls[2] = 250;
-            ls[3] = 1000;
-            ls[4] = 2000;
-            vibrator.vibrate(ls, -1);
+            long[] pattern = new long[5];
+            pattern[1] = 1000;
+            pattern[2] = 250;
+            pattern[3] = 1000;
+            pattern[4] = 2000;
+            vibrator.vibrate(pattern, -1);
           }
         }
       }
@@ -592,13 +592,13 @@ class SimonThread extends Thread {
     // Returns 0 only if no color holds the position. That cannot happen while the positions form a
     // permutation of 1 to 4.
     int light = 0;
-    if(position == GREEN_POSITION) {
+    if(position == mGreenPosition) {
       light = LIGHT_GREEN;
-    } else if(position == RED_POSITION) {
+    } else if(position == mRedPosition) {
       light = LIGHT_RED;
-    } else if(position == BLUE_POSITION) {
+    } else if(position == mBluePosition) {
       light = LIGHT_BLUE;
-    } else if(position == YELLOW_POSITION) {
+    } else if(position == mYellowPosition) {
       light = LIGHT_YELLOW;
     }
 
@@ -657,93 +657,93 @@ class SimonThread extends Thread {
 	mLightBlueImage   = res.getDrawable(R.drawable.light_blue);
 	mLightYellowImage = res.getDrawable(R.drawable.light_yellow);
     // Rotate and place each color depending of its new position
-	if(GREEN_POSITION==1){
+	if(mGreenPosition==1){
         mGreenImage.setBounds (xLeft,   yTop,    xMiddle, yMiddle);
         mLightGreenImage.setBounds ( xLeft,   yTop,    xMiddle, yMiddle);
 	}
-	else if(GREEN_POSITION==2){
+	else if(mGreenPosition==2){
 	      mGreenImage = rotateDrawable(R.drawable.green, 1);
 	      mLightGreenImage = rotateDrawable(R.drawable.light_green, 1);
 	      mGreenImage.setBounds(xMiddle, yTop,    xRight,  yMiddle);
 	      mLightGreenImage.setBounds(xMiddle, yTop,    xRight,  yMiddle);
 	}
-	else if(GREEN_POSITION==3){
+	else if(mGreenPosition==3){
 	      mGreenImage = rotateDrawable(R.drawable.green, 2);
 	      mLightGreenImage = rotateDrawable(R.drawable.light_green, 2);
 	      mGreenImage.setBounds(xMiddle, yMiddle, xRight,  yBottom);
 	      mLightGreenImage.setBounds(xMiddle, yMiddle, xRight,  yBottom);
 	}
-	else if(GREEN_POSITION==4){
+	else if(mGreenPosition==4){
 	      mGreenImage = rotateDrawable(R.drawable.green, 3);
 	      mLightGreenImage = rotateDrawable(R.drawable.light_green, 3);
 	      mGreenImage.setBounds( xLeft, yMiddle, xMiddle, yBottom);
 	      mLightGreenImage.setBounds( xLeft, yMiddle, xMiddle, yBottom);
 	}
-	if(RED_POSITION==1){
+	if(mRedPosition==1){
         mRedImage = rotateDrawable(R.drawable.red, 3);
       mLightRedImage = rotateDrawable(R.drawable.light_red, 3);
       mRedImage.setBounds(xLeft, yTop,    xMiddle,  yMiddle);
       mLightRedImage.setBounds(xLeft, yTop,    xMiddle,  yMiddle);
 	}
-	else if(RED_POSITION==2){
+	else if(mRedPosition==2){
         mRedImage.setBounds   ( xMiddle, yTop,    xRight,  yMiddle);
         mLightRedImage.setBounds   ( xMiddle, yTop,    xRight,  yMiddle);
 	}
-	else if(RED_POSITION==3){
+	else if(mRedPosition==3){
 	      mRedImage = rotateDrawable(R.drawable.red, 1);
 	      mLightRedImage = rotateDrawable(R.drawable.light_red, 1);
 	      mRedImage.setBounds(xMiddle, yMiddle, xRight,  yBottom);
 	      mLightRedImage.setBounds(xMiddle, yMiddle, xRight,  yBottom);
 	}
-	else if(RED_POSITION==4){
+	else if(mRedPosition==4){
 	      mRedImage = rotateDrawable(R.drawable.red, 2);
 	      mLightRedImage = rotateDrawable(R.drawable.light_red, 2);
 	      mRedImage.setBounds(xLeft, yMiddle, xMiddle, yBottom);
 	      mLightRedImage.setBounds(xLeft, yMiddle, xMiddle, yBottom);
 	}
 	
-	if(BLUE_POSITION==1){
+	if(mBluePosition==1){
 	      mBlueImage = rotateDrawable(R.drawable.blue, 2);
 	      mLightBlueImage = rotateDrawable(R.drawable.light_blue, 2);
 	      mBlueImage.setBounds(xLeft, yTop,    xMiddle, yMiddle);
 	      mLightBlueImage.setBounds(xLeft, yTop,    xMiddle, yMiddle);
 	}
-	else if(BLUE_POSITION==2){
+	else if(mBluePosition==2){
 	      mBlueImage = rotateDrawable(R.drawable.blue, 3);
 	      mLightBlueImage = rotateDrawable(R.drawable.light_blue, 3);
 	      mBlueImage.setBounds(xMiddle, yTop,    xRight,  yMiddle);
 	      mLightBlueImage.setBounds(xMiddle, yTop,    xRight,  yMiddle);
 	}
-	else if(BLUE_POSITION==3){
+	else if(mBluePosition==3){
         mBlueImage.setBounds  ( xMiddle, yMiddle, xRight,  yBottom);
         mLightBlueImage.setBounds  ( xMiddle, yMiddle, xRight,  yBottom);
 	}
-	else if(BLUE_POSITION==4){
+	else if(mBluePosition==4){
 	      mBlueImage = rotateDrawable(R.drawable.blue, 1);
 	      mLightBlueImage = rotateDrawable(R.drawable.light_blue, 1);
 	      mBlueImage.setBounds(xLeft, yMiddle, xMiddle, yBottom);
 	      mLightBlueImage.setBounds(xLeft, yMiddle, xMiddle, yBottom);
 	}
 	
-	if(YELLOW_POSITION==1){
+	if(mYellowPosition==1){
 	      mYellowImage = rotateDrawable(R.drawable.yellow, 1);
 	      mLightYellowImage = rotateDrawable(R.drawable.light_yellow, 1);
 	      mYellowImage.setBounds(xLeft, yTop,    xMiddle, yMiddle);
 	      mLightYellowImage.setBounds(xLeft, yTop,    xMiddle, yMiddle);
 	}
-	else if(YELLOW_POSITION==3){
+	else if(mYellowPosition==3){
 	      mYellowImage = rotateDrawable(R.drawable.yellow, 3);
 	      mLightYellowImage = rotateDrawable(R.drawable.light_yellow, 3);
 	      mYellowImage.setBounds(xMiddle, yMiddle, xRight,  yBottom);
 	      mLightYellowImage.setBounds(xMiddle, yMiddle, xRight,  yBottom);
 	}
-	else if(YELLOW_POSITION==2){
+	else if(mYellowPosition==2){
 	      mYellowImage = rotateDrawable(R.drawable.yellow, 2);
 	      mLightYellowImage = rotateDrawable(R.drawable.light_yellow, 2);
 	      mYellowImage.setBounds(xMiddle, yTop,    xRight,  yMiddle);
 	      mLightYellowImage.setBounds(xMiddle, yTop,    xRight,  yMiddle);
 	}
-	else if(YELLOW_POSITION==4){      
+	else if(mYellowPosition==4){      
         mYellowImage.setBounds( xLeft, yMiddle, xMiddle, yBottom);
         mLightYellowImage.setBounds( xLeft, yMiddle, xMiddle, yBottom);
 	}
@@ -759,10 +759,10 @@ class SimonThread extends Thread {
     list.add(3);
     list.add(4);
     Collections.shuffle(list);
-	GREEN_POSITION = list.get(0);
-	RED_POSITION = list.get(1);
-	BLUE_POSITION = list.get(2);
-	YELLOW_POSITION = list.get(3);
+	mGreenPosition = list.get(0);
+	mRedPosition = list.get(1);
+	mBluePosition = list.get(2);
+	mYellowPosition = list.get(3);
   }
     
   /**
@@ -783,9 +783,9 @@ class SimonThread extends Thread {
 	  // degrees clockwise.
 	  mtx.postRotate(nbRightRotation*90);
 	  // rotating bitmap
-	  Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, w, h, mtx, true);
+	  Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, w, h, mtx, true);
 	  // Get the resulting drawable
-	  return new BitmapDrawable(resizedBitmap);
+	  return new BitmapDrawable(rotatedBitmap);
   }
   
   /**
